@@ -168,20 +168,6 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public String getPath(Uri uri) {
-        // managedQuery ties the cursor to the activity's lifecycle, so it is not closed here.
-        // Returns null when there is no cursor.
-        Cursor cursor = managedQuery(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        // Only the first row is read.
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
-    }
-
-
     /**
      * Passes the path under "VideoPath", then finishes, so Back from the trimmer does not return
      * here.

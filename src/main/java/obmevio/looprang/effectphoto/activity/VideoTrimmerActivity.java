@@ -465,7 +465,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
      * file can't be created, it returns "/", and the following ffmpeg pass then fails into
      * onFailure.
      */
-    private static String generateList(String[] files){
+    static String generateList(String[] files){
         try {
             File tempFile = File.createTempFile("ffmpeg-list", ".txt");
             Writer oos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile)));

@@ -78,6 +78,7 @@ public class LoopVideoVideoTrimmerFragment extends Fragment implements OnTrimVid
         mTrimmer = (Trimmer)rootView.findViewById(R.id.trimmer);
         mStart = (TextView)rootView.findViewById(R.id.start);
         mFinish = (TextView)rootView.findViewById(R.id.finish);
+        mTrimmer.setVideoPath(videoInputPath);
 
         mTrimmer.setOnTrimChangedListener(new Trimmer.OnTrimChangedListener() {
             @Override

@@ -1,0 +1,5 @@
+/** Stand-in for Google Mobile Ads' InterstitialAd: only used as a field type. */
+package com.google.android.gms.ads;
+
+public class InterstitialAd {
+}
