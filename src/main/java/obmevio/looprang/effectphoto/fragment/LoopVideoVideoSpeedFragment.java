@@ -22,7 +22,8 @@ import obmevio.looprang.effectphoto.utils.PrefUtils;
 
 /**
  * Two seek bars set forward and reverse playback speed. Raw progress is stored as "forwardspeed"
- * and "reversespeed", and each band of progress is mapped to a multiplier stored as "fspeed".
+ * and "reversespeed", and each band of progress is mapped to a multiplier stored as "fspeed" for
+ * the forward bar and "rspeed" for the reverse bar.
  */
 public class LoopVideoVideoSpeedFragment extends Fragment implements View.OnClickListener {
     private Typeface normalFont, boldFont;
@@ -45,7 +46,7 @@ public class LoopVideoVideoSpeedFragment extends Fragment implements View.OnClic
         findViews(rootView);
 
         // PrefUtils must exist before setForwardSpeedView and setReverseSpeedView run, because
-        // both write "fspeed".
+        // they write "fspeed" and "rspeed".
         prefUtils = new PrefUtils(getActivity());
 
         // Opening the tab clears "ischangespeed". Only releasing a seek bar sets it true again.
@@ -59,8 +60,7 @@ public class LoopVideoVideoSpeedFragment extends Fragment implements View.OnClic
 
 
         // No listeners are attached yet, so setProgress triggers nothing here. The two explicit
-        // calls that follow draw the labels and write "fspeed". The reverse call runs second, so
-        // its value is the one left stored.
+        // calls that follow draw the labels and write "fspeed" and "rspeed".
         loop_txtForwardSpeedPersantage.setProgress(forwardSpeed);
         loop_txtReverseSpeedPersantage.setProgress(reverseSpeed);
         setForwardSpeedView(forwardSpeed);
@@ -233,55 +233,55 @@ public class LoopVideoVideoSpeedFragment extends Fragment implements View.OnClic
 
     /**
      * Uses the same bands and multipliers as setForwardSpeedView, but drives the reverse labels.
-     * It writes the same "fspeed" key.
+     * It writes "rspeed".
      */
     public void setReverseSpeedView(int progress) {
         if (progress >= 1 && progress <= 11) {
             loop_txtRevMinus.setText("-4");
             loop_txtRevPlus.setVisibility(View.GONE);
             loop_txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",0.01f);
+            prefUtils.putFloat("rspeed",0.01f);
         } else if (progress >= 12 && progress <= 22) {
             loop_txtRevMinus.setText("-3");
             loop_txtRevPlus.setVisibility(View.GONE);
             loop_txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)0.25);
+            prefUtils.putFloat("rspeed",(float)0.25);
         } else if (progress >= 23 && progress <= 33) {
             loop_txtRevMinus.setText("-2");
             loop_txtRevPlus.setVisibility(View.GONE);
             loop_txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)0.5);
+            prefUtils.putFloat("rspeed",(float)0.5);
         } else if (progress >= 34 && progress <= 44) {
             loop_txtRevMinus.setText("-1");
             loop_txtRevPlus.setVisibility(View.GONE);
             loop_txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)0.75);
+            prefUtils.putFloat("rspeed",(float)0.75);
         } else if (progress >= 45 && progress <= 55) {
             loop_txtRevMinus.setText("0");
             loop_txtRevPlus.setText("0");
             loop_txtRevPlus.setVisibility(View.VISIBLE);
             loop_txtRevMinus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)1.0);
+            prefUtils.putFloat("rspeed",(float)1.0);
         } else if (progress >= 56 && progress <= 66) {
             loop_txtRevPlus.setText("1");
             loop_txtRevMinus.setVisibility(View.GONE);
             loop_txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)1.5);
+            prefUtils.putFloat("rspeed",(float)1.5);
         } else if (progress >= 67 && progress <= 77) {
             loop_txtRevPlus.setText("2");
             loop_txtRevMinus.setVisibility(View.GONE);
             loop_txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)2.0);
+            prefUtils.putFloat("rspeed",(float)2.0);
         } else if (progress >= 78 && progress <= 88) {
             loop_txtRevPlus.setText("3");
             loop_txtRevMinus.setVisibility(View.GONE);
             loop_txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)3.0);
+            prefUtils.putFloat("rspeed",(float)3.0);
         } else if (progress >= 88 && progress <= 100) {
             loop_txtRevPlus.setText("4");
             loop_txtRevMinus.setVisibility(View.GONE);
             loop_txtRevPlus.setVisibility(View.VISIBLE);
-            prefUtils.putFloat("fspeed",(float)4.0);
+            prefUtils.putFloat("rspeed",(float)4.0);
         }
     }
 
