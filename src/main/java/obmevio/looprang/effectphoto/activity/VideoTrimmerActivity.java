@@ -94,7 +94,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         prefUtils.putString("trimstartposition", "00:00:00");
         prefUtils.putInt("isradioselectedid",3);
         prefUtils.putBoolean("istrimactive",false);
-        prefUtils.getBoolean("isaudioselected", false);
+        prefUtils.putBoolean("isaudioselected", false);
         prefUtils.putString("selectedaudiopath","");
 
 

@@ -19,8 +19,10 @@ import obmevio.looprang.effectphoto.AppTest;
 import obmevio.looprang.effectphoto.MyApplication;
 import obmevio.looprang.effectphoto.R;
 import obmevio.looprang.effectphoto.trimmerview.Trimmer;
+import obmevio.looprang.effectphoto.utils.PrefUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,14 @@ public class VideoTrimmerActivityTest extends AppTest {
         assertEquals(LoopVideoVideoEditingActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(clip.getPath(), editor.getStringExtra("VideoPath"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openingVideoClearsPreviousAudioChoice() throws Exception {
+        PrefUtils prefs = new PrefUtils(RuntimeEnvironment.getApplication());
+        prefs.putBoolean("isaudioselected", true);
+        open(makeClip(new File(EXTERNAL, "clip.mp4"), 1));
+        assertFalse(prefs.getBoolean("isaudioselected", true));
     }
 
     @Test
