@@ -103,25 +103,27 @@ public class LoopVideoVideoEditingActivityTest extends AppTest {
         }
     }
 
+    /**
+     * Moves a speed bar and lets it go, as a finger does, then waits for the render.
+     */
+    private void release(int bar, int progress) throws Exception {
+        final SeekBar seekBar = activity.findViewById(bar);
+        render(() -> {
+            seekBar.setProgress(progress);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            return null;
+        });
+    }
+
     @Test
     public void speedBarsRenderTheirOwnPartAgain() throws Exception {
         activity.findViewById(R.id.tabSpeed).performClick();
         idle();
-        final SeekBar forward = activity.findViewById(R.id.txtForwardSpeedPersantage);
-        final SeekBar reverse = activity.findViewById(R.id.txtReverseSpeedPersantage);
-        render(() -> {
-            forward.setProgress(70);
-            shadowOf(forward).getOnSeekBarChangeListener().onStopTrackingTouch(forward);
-            return null;
-        });
+        release(R.id.txtForwardSpeedPersantage, 70);
         assertEquals(1, duration(clip("vid_normal")), 0.15);
         assertEquals(2, duration(clip("vid_reverse")), 0.15);
         assertEquals(3, duration(clip("vid_revfor")), 0.2);
-        render(() -> {
-            reverse.setProgress(30);
-            shadowOf(reverse).getOnSeekBarChangeListener().onStopTrackingTouch(reverse);
-            return null;
-        });
+        release(R.id.txtReverseSpeedPersantage, 30);
         assertEquals(1, duration(clip("vid_normal")), 0.15);
         assertEquals(4, duration(clip("vid_reverse")), 0.15);
         assertEquals(5, duration(clip("vid_forrev")), 0.2);

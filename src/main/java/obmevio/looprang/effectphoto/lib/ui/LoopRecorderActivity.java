@@ -64,12 +64,15 @@ public class LoopRecorderActivity extends BaseActivity implements IVideoRecorder
     }
 
     /**
-     * Leaving the screen ends a recording that is still running, and frees the camera.
+     * Leaving the screen ends a recording that is still running, and frees the camera. The ended
+     * recording is dropped, so the next tap starts a new one rather than stopping a freed recorder.
      */
     @Override
     protected void onPause() {
         super.onPause();
         releaseRecorder();
+        currentVideo = null;
+        btnRecord.setText("Record");
         if (camera != null) {
             camera.release();
             camera = null;
