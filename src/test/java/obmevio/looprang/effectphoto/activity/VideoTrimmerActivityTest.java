@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +71,19 @@ public class VideoTrimmerActivityTest extends AppTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoopVideoVideoEditingActivity.class.getName(), editor.getComponent().getClassName());
         assertNull(editor.getExtras());
+    }
+
+    @Test
+    public void rangeStaysWithinMaxDurationAndThumbsNeverCross() {
+        ShadowMediaMetadataRetriever.addMetadata("/long.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        VideoTrimmerActivity activity = open(new File("/long.mp4"));
+        TextView info = activity.findViewById(R.id.textInfo);
+        assertEquals("00:00 - 00:10 of 00:20", info.getText().toString());
+        Trimmer trimmer = activity.findViewById(R.id.timeLineBar);
+        drag(trimmer, 220, 430);
+        assertEquals("00:00 - 00:10 of 00:20", info.getText().toString());
+        drag(trimmer, 10, 430);
+        assertEquals("00:10 - 00:10 of 00:20", info.getText().toString());
     }
 
     @Test
