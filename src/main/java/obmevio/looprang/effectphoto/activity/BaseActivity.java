@@ -86,14 +86,22 @@ public class BaseActivity extends AppCompatActivity {
         InputStream in = new FileInputStream(source);
         OutputStream out = new FileOutputStream(destination);
         try {
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copyFile(in, out);
         } finally {
             in.close();
             out.close();
+        }
+    }
+
+    /**
+     * The streams are copied until read returns -1 and are not closed here, so the caller owns and
+     * closes them.
+     */
+    protected void copyFile(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 

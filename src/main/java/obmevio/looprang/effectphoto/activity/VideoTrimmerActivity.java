@@ -537,16 +537,4 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             }
         }
     }
-
-    /**
-     * The streams are copied until read returns -1 and are not closed here, so the caller owns and
-     * closes them.
-     */
-    private void copyFile(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-    }
 }
