@@ -1,10 +1,15 @@
 package obmevio.looprang.effectphoto;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
@@ -18,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the screens' tests: a fixed external storage folder (ConstantFlag.APP_FOLDER is read
- * once per JVM), waiting for work off the main thread, and ffmpeg to make and measure clips.
+ * once per JVM), media store rows as pickers answer, waiting for work off the main thread, and
+ * ffmpeg to make and measure clips.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -30,6 +36,29 @@ public abstract class AppTest {
         run("rm", "-rf", EXTERNAL.getPath());
         EXTERNAL.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(EXTERNAL.getPath()));
+    }
+
+    /**
+     * Adds a row named name to the host's media store, as the gallery or the audio picker lists
+     * it, and returns its Uri.
+     */
+    protected static Uri addMedia(Uri collection, String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values);
+    }
+
+    /**
+     * The file that a media store row's DATA column names, with its folder made.
+     */
+    protected static File mediaFile(Uri uri) {
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        row.close();
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     /**

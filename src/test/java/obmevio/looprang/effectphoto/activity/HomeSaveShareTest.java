@@ -1,11 +1,9 @@
 package obmevio.looprang.effectphoto.activity;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -121,12 +119,8 @@ public class HomeSaveShareTest extends AppTest {
         home.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK + " 1", shadowOf(home).getNextStartedActivity().getAction() + " " + pick.requestCode);
-        ContentValues video = new ContentValues();
-        video.put(MediaStore.MediaColumns.DISPLAY_NAME, "picked.mp4");
-        Uri uri = home.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-        Cursor row = home.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        row.moveToFirst();
-        File picked = file(row.getString(0), 10);
+        Uri uri = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "picked.mp4");
+        File picked = file(mediaFile(uri).getPath(), 10);
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Intent trim = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoTrimmerActivity.class.getName(), trim.getComponent().getClassName());

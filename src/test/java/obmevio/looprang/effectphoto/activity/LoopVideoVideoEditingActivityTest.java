@@ -1,11 +1,7 @@
 package obmevio.looprang.effectphoto.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -150,45 +146,11 @@ public class LoopVideoVideoEditingActivityTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /**
-     * The audio picker's answer: its one row's DATA column holds the picked file's path.
-     */
-    public static class MediaProvider extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedAudioBecomesSoundTrackUntilRemoved() throws Exception {
-        File song = new File(EXTERNAL, "song.m4a");
+        Uri uri = addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.m4a");
+        File song = mediaFile(uri);
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "3", song.getPath());
-        MediaProvider.path = song.getPath();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
         activity.findViewById(R.id.tabAudio).performClick();
         idle();
         activity.findViewById(R.id.btnAddAudio).performClick();
@@ -196,10 +158,10 @@ public class LoopVideoVideoEditingActivityTest extends AppTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, picker.getData());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1")));
+                new Intent().setData(uri));
         assertEquals(song.getPath(), prefs.getString("selectedaudiopath"));
         assertTrue(prefs.getBoolean("isaudioselected", false));
-        assertEquals("song.m4a", ((TextView) activity.findViewById(R.id.txtSelectedSong)).getText().toString());
+        assertEquals(song.getName(), ((TextView) activity.findViewById(R.id.txtSelectedSong)).getText().toString());
         assertEquals("video\naudio", streams(done()));
         activity.findViewById(R.id.btnRemoveAudio).performClick();
         assertEquals("video", streams(done()));
