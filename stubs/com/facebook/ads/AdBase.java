@@ -13,4 +13,7 @@ abstract class AdBase implements Ad {
             new Handler(Looper.getMainLooper()).post(() -> l.onError(this, new AdError("No fill")));
         }
     }
+
+    public void destroy() {
+    }
 }

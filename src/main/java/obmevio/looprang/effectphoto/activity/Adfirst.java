@@ -203,6 +203,16 @@ public class Adfirst extends AppCompatActivity {
     }
 
     /**
+     * Releases the native ad, when one was requested, with the screen.
+     */
+    protected void onDestroy() {
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Fetches the app grid, sending this app's package name as the parameter. The raw response is
      * kept in responsestr, and the return value is unused.
      */

@@ -52,7 +52,7 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout btnCamera, myvideo, gallery;
     private String selectedVideoPath;
     /**
-     * Records which button asked for permission: 1 for camera, 2 for saved videos.
+     * Records which button asked for permission: 1 for camera, 2 for saved videos, 3 for gallery.
      * onRequestPermissionsResult uses it to resume that action.
      */
     private int flag = 0;
@@ -86,6 +86,7 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                flag = 3;
                 if (isReadStorageAllowed()) {
                     Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                     // Request code 1 is the one onActivityResult handles.
@@ -134,14 +135,15 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == STORAGE_PERMISSION_CODE) {
-            // An empty grantResults (a cancelled request) counts as a denial. Gallery taps do not
-            // set flag. A grant that follows a gallery tap resumes the last button's action, or
-            // nothing while flag is 0.
+            // An empty grantResults (a cancelled request) counts as a denial. A grant resumes the
+            // action of the button that asked, or nothing while flag is 0.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (flag == 1) {
                     startActivity(new Intent(this, LoopRecorderActivity.class));
                 } else if (flag == 2) {
                     startActivity(new Intent(this, LoopVideoSaveVideo.class));
+                } else if (flag == 3) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI), 1);
                 }
             } else {
                 Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
@@ -152,9 +154,9 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-OK result, for any request code, closes this screen.
+        // A non-OK result, such as backing out of the picker, leaves this screen as it was.
         if (resultCode != RESULT_OK) {
-            finish();
+            return;
         } else if (requestCode == 1) {
             selectedVideoPath = getPath(data.getData());
             Log.e(TAG, "onActivityResult: " + selectedVideoPath);
@@ -262,6 +264,17 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
 
         // Request an ad
         nativeBannerAd.loadAd();
+    }
+
+    /**
+     * Releases the native banner, when one was requested, with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
     }
 
 }

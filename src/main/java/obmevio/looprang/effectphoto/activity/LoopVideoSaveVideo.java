@@ -39,6 +39,7 @@ public class LoopVideoSaveVideo extends Activity{
     ImageView save,video_reverse_toolbar_btn_back;
     // Facebook interstitial ad
     private InterstitialAd interstitialAd1;
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,7 +95,6 @@ public class LoopVideoSaveVideo extends Activity{
                         Toast toast = Toast.makeText(getApplicationContext(), "Please Wait Ads is Loading", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        Handler handler = new Handler();
                         Runnable runnable = new Runnable() {
                             public void run() {
                                 interstitialAd1.show();
@@ -160,5 +160,16 @@ public class LoopVideoSaveVideo extends Activity{
     public void onBackPressed() {
         // Finishes directly, skipping the default back handling.
         finish();
+    }
+
+    /**
+     * Drops an interstitial show still pending, and releases both ads with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        adView.destroy();
+        interstitialAd1.destroy();
+        super.onDestroy();
     }
 }

@@ -96,7 +96,7 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
     private StartAppAd startAppAd = new StartAppAd(this);
     private File outpuFolder;
     private Handler mHandler = new Handler();
-    // the video is copied to the app folder only once per screen
+    // the video is copied to the app folder only once per screen, unless the copy fails
     private int oneTimeSave = 0;
 
 
@@ -745,10 +745,22 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
 
     }
 
+    /**
+     * Stops the time updater, which would otherwise keep polling the released video view, and
+     * releases the banner.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(UpdateSongTime);
+        adView.destroy();
+        super.onDestroy();
+    }
+
 
     /**
      * Copies the video into ConstantFlag.APP_FOLDER under a timestamped name and registers the
-     * copy with the media store. Runs once per activity instance, gated by oneTimeSave.
+     * copy with the media store. Runs once per activity instance, gated by oneTimeSave, unless the
+     * copy fails: then it returns false and the next tap tries again.
      */
     private class saveVideoFile extends AsyncTask<String, Void, Boolean> {
 
@@ -763,9 +775,12 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
 
         @Override
         protected Boolean doInBackground(String... params) {
+            FileInputStream is = null;
+            FileOutputStream os = null;
+            boolean copied = false;
             try {
 
-                FileInputStream is = new FileInputStream(this.videoPath);
+                is = new FileInputStream(this.videoPath);
                 // The file name uses epoch milliseconds, e.g. "Vid_" + millis + ".mp4".
                 String timeStamp = String.valueOf(new Date()
                         .getTime());
@@ -775,7 +790,7 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
                 }
                 savedPath = file
                         + "/Vid_" + timeStamp + ".mp4";
-                FileOutputStream os = new FileOutputStream(this.savedPath);
+                os = new FileOutputStream(this.savedPath);
                 // Copies in 1 KB chunks until read() reports the end of the stream.
                 byte[] buffer = new byte[1024];
                 int length;
@@ -785,11 +800,12 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
                 }
                 is.close();
                 os.close();
+                copied = true;
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN,
                         System.currentTimeMillis());
-                values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+                values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 // DATA holds the absolute path, so the media store entry points at the new copy.
                 values.put(MediaStore.Video.Media.DATA, savedPath);
 
@@ -798,6 +814,19 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (os != null) {
+                        os.close();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                // Only a failed copy counts as not saved; a copy the media store refuses stays
+                // saved.
+                return copied;
             }
             return true;
         }
@@ -811,6 +840,11 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
         protected void onPostExecute(Boolean isSucess) {
             mProgressDialog.dismiss();
             super.onPostExecute(isSucess);
+            if (!isSucess) {
+                oneTimeSave = 0;
+                Snackbar.make(this.anchorView, "File Not Saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             Snackbar.make(this.anchorView, "File Saved", Snackbar.LENGTH_LONG).show();
 
         }

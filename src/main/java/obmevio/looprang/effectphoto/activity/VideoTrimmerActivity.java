@@ -40,11 +40,12 @@ import obmevio.looprang.effectphoto.videotrim.interfaces.OnTrimVideoListener;
 import obmevio.looprang.effectphoto.videotrim.view.K4LVideoTrimmerNew;
 
 public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoListener {
-    public static K4LVideoTrimmerNew mVideoTrimmer;
+    public K4LVideoTrimmerNew mVideoTrimmer;
 
     private float start,end;
     private String videoInputPath,normalVideoPath,reverseVideoPath,revforVideoPath,forrevVideoPath;
     private InterstitialAd interstitialAd1;
+    private Handler handler = new Handler();
     private boolean isClickN=false;
     private long loop_durationInMs;
     private ProgressDialog progressDialog;
@@ -126,7 +127,6 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                                 mToast.show();
                                 // The Handler is bound to the main looper, so show() runs on the
                                 // UI thread one second after the toast.
-                                Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         interstitialAd1.show();
@@ -182,7 +182,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     /**
      * This counts finished ffmpeg passes (0 to 3) and only ExtueBinary.onSuccess advances it.
-     * Nothing shown resets it, so each value starts its pass only once per activity instance.
+     * Each new trim in getPosition resets it, so a chain that failed part way starts over.
      */
     int process=0;
     @Override
@@ -218,6 +218,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     "-t", "" + (this.end - this.start)/1000, "-strict", "experimental", "-af", "volume=0.0",
                     "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", normalVideoPath};
 
+     process = 0;
      execFFmpegBinary(ffmpegCommand);
      deleteTemp();
 
@@ -259,6 +260,14 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         startAppAd.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops an interstitial show still pending, and releases the ad with the screen.
+        handler.removeCallbacksAndMessages(null);
+        interstitialAd1.destroy();
+        super.onDestroy();
+    }
+
     private void showDialog() {
         progressDialog = new ProgressDialog(VideoTrimmerActivity.this);
         progressDialog.setMessage("Please wait. ");
@@ -272,8 +281,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         public void onFailure(String s) {
             Log.e(TAG, "onFailure: "+s );
 
-            // Any failed pass ends the chain at its current process value, and only the dialog is
-            // closed.
+            // Any failed pass ends the chain, and only the dialog is closed. The next trim starts
+            // it again from the first pass.
             progressDialog.dismiss();
 
         }
@@ -309,6 +318,11 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     // The real duration of the trimmed file replaces the estimate from
                     // getPosition. parseLong throws if the metadata value is missing.
                     loop_durationInMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     // The command is split on single spaces, so temp paths must contain no spaces
                     // or they become separate arguments. The reverse filter holds the whole clip
@@ -462,8 +476,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     /**
      * This writes one "file '<path>'" line per input in the order given, which sets the playback
      * order of the concat. A path containing a single quote would break this quoting. If the temp
-     * file can't be created, it returns "/", and the following ffmpeg pass then fails into
-     * onFailure.
+     * file can't be created or written, it returns "/", and the following ffmpeg pass then fails
+     * into onFailure.
      */
     static String generateList(String[] files){
         try {
@@ -481,6 +495,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     oos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                oos.close();
+                return "/";
             }
 
             Log.d(TAG, "Wrote list file to " + tempFile.getAbsolutePath());
@@ -531,9 +547,13 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     if (in != null) {
                         in.close();
                     }
+                    out.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                // A partial copy would pass the exists check above, so it is removed to be copied
+                // again next time.
+                chunkFile.delete();
             }
         }
     }

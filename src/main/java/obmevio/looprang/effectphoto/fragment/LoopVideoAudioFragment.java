@@ -71,6 +71,19 @@ public class LoopVideoAudioFragment extends Fragment implements View.OnClickList
         return rootView;
     }
 
+    /**
+     * Drops the static views while they are still this view's, so they don't keep the screen
+     * alive. A tab that replaces this one may have set its own already.
+     */
+    @Override
+    public void onDestroyView() {
+        if (getView().findViewById(R.id.txtSelectedSong) == txtSelectedSong) {
+            txtSelectedSong = null;
+            btnRemoveAudio = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

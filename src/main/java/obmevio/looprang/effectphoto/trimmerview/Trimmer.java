@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+
 /**
  * A range bar over a clip's length, with two thumbs. Moving a thumb reports the range in
  * milliseconds through OnTrimChangedListener.
@@ -53,6 +55,12 @@ public class Trimmer extends View {
         } catch (Exception e) {
             Log.e(TAG, "setVideoPath: " + e);
             duration = 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "setVideoPath: " + e);
+            }
         }
         minValue = 0;
         maxValue = maxRange > 0 ? Math.min(duration, maxRange) : duration;

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResolveInfo;
@@ -90,10 +91,10 @@ public class HomeSaveShareTest extends AppTest {
     }
 
     /** The share screen for a new clip. */
-    private static Activity share() throws Exception {
+    private static ActivityController<LoopVideoShareVideoActivity> share() throws Exception {
         makeClip(CLIP, 1);
         return Robolectric.buildActivity(LoopVideoShareVideoActivity.class,
-                new Intent().putExtra("finalvideo", CLIP.getPath())).setup().get();
+                new Intent().putExtra("finalvideo", CLIP.getPath())).setup();
     }
 
     /** The text of the newest Snackbar, the last view in the content frame. */
@@ -167,8 +168,13 @@ public class HomeSaveShareTest extends AppTest {
     }
 
     @Test
-    public void saveCopiesOnceAndTheCopyShowsUnderMyVideos() throws Exception {
-        Activity screen = share();
+    public void saveCopiesOnceAfterAFailedTryAndTheCopyShowsUnderMyVideos() throws Exception {
+        Activity screen = share().get();
+        File moved = new File(EXTERNAL, "moved.mp4");
+        CLIP.renameTo(moved);
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> "File Not Saved".equals(snackbar(screen)));
+        moved.renameTo(CLIP);
         screen.findViewById(R.id.save).performClick();
         waitFor(() -> "File Saved".equals(snackbar(screen)));
         screen.findViewById(R.id.save).performClick();
@@ -183,7 +189,7 @@ public class HomeSaveShareTest extends AppTest {
     @Test
     @Config(shadows = Scanner.class)
     public void shareOpensStorePageUntilTheAppIsInstalledThenSendsTheVideo() throws Exception {
-        Activity screen = share();
+        Activity screen = share().get();
         String store = Intent.ACTION_VIEW + " null market://details?id=";
         assertEquals(store + "com.instagram.android null", clicked(screen, R.id.imgInstagram));
         assertEquals(store + "com.whatsapp null", clicked(screen, R.id.imgWhatsApp));
@@ -195,8 +201,9 @@ public class HomeSaveShareTest extends AppTest {
     }
 
     @Test
-    public void timeLabelsAndSeekBarFollowPlayback() throws Exception {
-        Activity screen = share();
+    public void timeLabelsAndSeekBarFollowPlaybackUntilTheScreenCloses() throws Exception {
+        ActivityController<LoopVideoShareVideoActivity> controller = share();
+        Activity screen = controller.get();
         VideoView video = screen.findViewById(R.id.videoview);
         SeekBar bar = screen.findViewById(R.id.seekbar);
         assertEquals(CLIP.getPath(), shadowOf(video).getVideoPath());
@@ -216,5 +223,9 @@ public class HomeSaveShareTest extends AppTest {
         bar.setProgress(30000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(30000, video.getCurrentPosition());
+        controller.pause().stop().destroy();
+        video.seekTo(5000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(30000, bar.getProgress());
     }
 }

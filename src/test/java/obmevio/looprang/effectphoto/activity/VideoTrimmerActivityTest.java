@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,7 +49,7 @@ public class VideoTrimmerActivityTest extends AppTest {
     }
 
     @Test
-    public void doneRunsFourLoopPassesOverRangeThenOpensEditor() throws Exception {
+    public void doneRunsFourLoopPassesOverRangeThenOpensEditorAlsoAfterAFailedPass() throws Exception {
         File clip = makeClip(new File(EXTERNAL, "clip.mp4"), 4);
         File temp = MyApplication.getTempPath();
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
@@ -56,6 +57,11 @@ public class VideoTrimmerActivityTest extends AppTest {
                 Uri.fromFile(new File(temp, "vid_normal.mp4"))), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         final VideoTrimmerActivity activity = open(clip);
         Trimmer trimmer = activity.findViewById(R.id.timeLineBar);
+        // An empty range trims to a clip with no frames, which the reverse pass fails on.
+        drag(trimmer, 430, 10);
+        activity.findViewById(R.id.btSave).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        drag(trimmer, 10, 430);
         drag(trimmer, 10, 115);
         drag(trimmer, 430, 325);
         activity.findViewById(R.id.btSave).performClick();
