@@ -84,7 +84,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             tempFolder.mkdirs();
         }
         loadFFMpegBinary();
-        copyAssert();
+        copyAsset();
 
         // These reset the editing settings for each newly opened video, so the next screen starts
         // from these defaults.
@@ -181,7 +181,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     }
 
     /**
-     * This counts finished ffmpeg passes (0 to 3) and only ExtueBinary.onSuccess advances it.
+     * This counts finished ffmpeg passes (0 to 3) and only ExecuteBinary.onSuccess advances it.
      * Each new trim in getPosition resets it, so a chain that failed part way starts over.
      */
     int process=0;
@@ -192,15 +192,14 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
         this.start =start;
         this.end=end;
-        long loop_duration=loop_durationInMs;
         // The range comes in milliseconds but is cut to whole seconds before converting back, so
         // start 1500 and end 9200 give 9.2 - 1.5 = 7.7, truncated to 7000 ms. This value is only
         // an estimate: the first successful pass replaces it with the real length of the trimmed
         // file.
         loop_durationInMs = TimeUnit.SECONDS.toMillis((long) (this.end/1000 - this.start/1000));
-        File tempFolder11 = new File(ConstantFlag.APP_FOLDER);
-            if (!tempFolder11.exists()) {
-                tempFolder11.mkdirs();
+        File appFolder = new File(ConstantFlag.APP_FOLDER);
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
 
 
@@ -209,12 +208,12 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
      if (testVideo.exists()) {
         testVideo.delete();
       }
-     File  testVideo22 = new File(MyApplication.getTempPath(), "muteAudio1.m4a");
+     File  muteAudio = new File(MyApplication.getTempPath(), "muteAudio1.m4a");
      // Putting -ss before -i seeks the input before decoding, and the seconds are passed as float
      // text, so 1500 ms becomes "1.5". The silent m4a is a second input, and volume=0.0 mutes the
      // audio. scale=480:-2 fixes the width at 480 and keeps the height even with the aspect ratio,
      // which libx264 requires.
-     String[] ffmpegCommand = {"-ss", "" + this.start/1000, "-y", "-i", videoInputPath, "-i", testVideo22.getPath(),
+     String[] ffmpegCommand = {"-ss", "" + this.start/1000, "-y", "-i", videoInputPath, "-i", muteAudio.getPath(),
                     "-t", "" + (this.end - this.start)/1000, "-strict", "experimental", "-af", "volume=0.0",
                     "-filter:v", "scale=480:-2", "-c:v", "libx264", "-preset", "ultrafast", normalVideoPath};
 
@@ -275,7 +274,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         progressDialog.show();
 
     }
-    class ExtueBinary extends ExecuteBinaryResponseHandler {
+    class ExecuteBinary extends ExecuteBinaryResponseHandler {
 
         @Override
         public void onFailure(String s) {
@@ -428,7 +427,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
      */
     private void execFFmpegBinary(String[] command) {
         try {
-            ffmpeg.execute(command, new ExtueBinary());
+            ffmpeg.execute(command, new ExecuteBinary());
         } catch (FFmpegCommandAlreadyRunningException e1) {
             Log.e(TAG, "execFFmpegBinary: " );
         }
@@ -444,7 +443,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                 Log.d(TAG, "ffmpeg : null");
                 ffmpeg = FFmpeg.getInstance(VideoTrimmerActivity.this);
             }
-            ffmpeg.loadBinary(new OnLoadaaBinary());
+            ffmpeg.loadBinary(new OnLoadBinary());
 
         } catch (FFmpegNotSupportedException e) {
 
@@ -455,7 +454,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         }
     }
 
-    class OnLoadaaBinary extends LoadBinaryResponseHandler {
+    class OnLoadBinary extends LoadBinaryResponseHandler {
 
         @Override
         public void onFailure() {
@@ -512,7 +511,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
      * The mute track is copied from assets only once, since an existing file is kept. The trim
      * command in getPosition reads it as its second input.
      */
-    public void copyAssert() {
+    public void copyAsset() {
         if(!(new File(MyApplication.getTempPath(), "muteAudio1.m4a").exists())) {
             InputStream in;
             OutputStream out;
