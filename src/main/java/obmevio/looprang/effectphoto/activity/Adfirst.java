@@ -79,35 +79,35 @@ public class Adfirst extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 // Ignores callbacks from an ad object other than the current one. It also drops
                 // any earlier view binding before binding again.
-                if (Adfirst.this.nativeAd != null && Adfirst.this.nativeAd == ad) {
-                    Adfirst.this.nativeAd.unregisterView();
-                    Adfirst.this.nativeAdContainer = (LinearLayout) Adfirst.this.findViewById(R.id.native_ad_container);
+                if (nativeAd != null && nativeAd == ad) {
+                    nativeAd.unregisterView();
+                    nativeAdContainer = findViewById(R.id.native_ad_container);
                     // Inflated with attachToRoot false, so the next line adds the view exactly
                     // once.
-                    Adfirst.this.adView = (LinearLayout) LayoutInflater.from(Adfirst.this).inflate(R.layout.native_ad_unit, nativeAdContainer, false);
-                    Adfirst.this.nativeAdContainer.addView(Adfirst.this.adView);
-                    ((LinearLayout) Adfirst.this.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(Adfirst.this, Adfirst.this.nativeAd, true), 0);
-                    AdIconView nativeAdIcon = (AdIconView) Adfirst.this.adView.findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = (TextView) Adfirst.this.adView.findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = (MediaView) Adfirst.this.adView.findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = (TextView) Adfirst.this.adView.findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = (TextView) Adfirst.this.adView.findViewById(R.id.native_ad_body);
-                    TextView sponsoredLabel = (TextView) Adfirst.this.adView.findViewById(R.id.native_ad_sponsored_label);
-                    Button nativeAdCallToAction = (Button) Adfirst.this.adView.findViewById(R.id.native_ad_call_to_action);
-                    nativeAdTitle.setText(Adfirst.this.nativeAd.getAdvertiserName());
-                    nativeAdBody.setText(Adfirst.this.nativeAd.getAdBodyText());
-                    nativeAdSocialContext.setText(Adfirst.this.nativeAd.getAdSocialContext());
+                    adView = (LinearLayout) LayoutInflater.from(Adfirst.this).inflate(R.layout.native_ad_unit, nativeAdContainer, false);
+                    nativeAdContainer.addView(adView);
+                    ((LinearLayout) findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(Adfirst.this, nativeAd, true), 0);
+                    AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                    TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                    Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+                    nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                    nativeAdBody.setText(nativeAd.getAdBodyText());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                     // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                     // shift.
-                    nativeAdCallToAction.setVisibility(Adfirst.this.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(Adfirst.this.nativeAd.getAdCallToAction());
-                    sponsoredLabel.setText(Adfirst.this.nativeAd.getSponsoredTranslation());
+                    nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
                     // Only the title and the call-to-action button take clicks. Media and icon are
                     // passed separately.
-                    List<View> clickableViews = new ArrayList();
+                    List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
-                    Adfirst.this.nativeAd.registerViewForInteraction(Adfirst.this.adView, nativeAdMedia, nativeAdIcon, clickableViews);
+                    nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
                 }
             }
 
@@ -131,17 +131,17 @@ public class Adfirst extends AppCompatActivity {
         // getData parses on a background thread and builds the grid in onPostExecute. That reads
         // recyclerView, which is assigned on the next line. onPostExecute runs on the main thread,
         // so it cannot run before onCreate returns.
-        new getData().execute(new String[0]);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view_exit);
+        new getData().execute();
+        recyclerView = findViewById(R.id.recycle_view_exit);
         // checkNewInstall returns false only on the first launch, so the download counter is sent
         // once per install or data wipe.
         if (!checkNewInstall(this)) {
-            new AppDownloadCounter().execute(new String[0]);
+            new AppDownloadCounter().execute();
         }
-        this.privacyPolicy = (TextView) findViewById(R.id.txt_start_privacy);
-        this.startAct = (ImageView) findViewById(R.id.getStrtedButton);
-        this.moreact = (ImageView) findViewById(R.id.getMoreButton);
-        this.Ratebtn = (ImageView) findViewById(R.id.getRateButton);
+        this.privacyPolicy = findViewById(R.id.txt_start_privacy);
+        this.startAct = findViewById(R.id.getStrtedButton);
+        this.moreact = findViewById(R.id.getMoreButton);
+        this.Ratebtn = findViewById(R.id.getRateButton);
         // Const.isShow gates every ad request on this screen.
         if (Const.isShow) {
             showFBNativeAd();
@@ -152,19 +152,19 @@ public class Adfirst extends AppCompatActivity {
                 // CLEAR_TOP reuses a LoopMainActivity already in the back stack instead of
                 // stacking another one.
                 getStartedpage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Adfirst.this.startActivity(getStartedpage);
+                startActivity(getStartedpage);
                 StartAppAd.showAd(Adfirst.this);
             }
         });
         this.moreact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Adfirst.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Const.MoreApp)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Const.MoreApp)));
             }
         });
         this.Ratebtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the store page for this app's own package id.
-                Adfirst.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + Adfirst.this.getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         });
         // PRIVACY_POLICY is HTML markup. fromHtml renders it as styled text, and a tap opens the
@@ -173,17 +173,17 @@ public class Adfirst extends AppCompatActivity {
         this.privacyPolicy.setText(result);
         this.privacyPolicy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent getStartedpage = new Intent(Adfirst.this.getApplicationContext(), AdPrivacy_Policy_activity.class);
-                getStartedpage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Adfirst.this.startActivity(getStartedpage);
+                Intent privacyPolicyPage = new Intent(getApplicationContext(), AdPrivacy_Policy_activity.class);
+                privacyPolicyPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(privacyPolicyPage);
             }
         });
     }
 
     // Returns false on the first launch only, and marks the install as seen.
     public static boolean checkNewInstall(Context context) {
-        // Mode 0 is MODE_PRIVATE. The preferences file is named after the package.
-        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+        // The preferences file is named after the package.
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         boolean isAppInstalled = sp.getBoolean(INSTALL_PREF, false);
         if (!isAppInstalled) {
             // commit writes synchronously, so a second call in the same process already returns
@@ -227,8 +227,8 @@ public class Adfirst extends AppCompatActivity {
         }
 
         protected String doInBackground(String... strings) {
-            String ip = Adfirst.this.getApplicationContext().getPackageName();
-            responsestr = API.callAPI(Adfirst.this, "http://apps.example/grid/GetAppGrid.php", ip);
+            String packageName = getApplicationContext().getPackageName();
+            responsestr = API.callAPI(Adfirst.this, "http://apps.example/grid/GetAppGrid.php", packageName);
             Log.i("response_login", "response_login:" + responsestr);
             return null;
         }
@@ -237,7 +237,7 @@ public class Adfirst extends AppCompatActivity {
             Log.i("res_que", "res_que : " + responsestr);
             // appLists is reset first, so the adapter always gets a non-null list. That list is
             // empty when the response is null or cannot be parsed.
-            Adfirst.this.appLists = new ArrayList();
+            appLists = new ArrayList<>();
             if (responsestr != null) {
                 try {
                     JSONObject jobj = new JSONObject(responsestr);
@@ -246,28 +246,28 @@ public class Adfirst extends AppCompatActivity {
                     if (jobj.getJSONArray("data") != null) {
                         JSONArray array = jobj.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject qcatobj = (JSONObject) array.get(i);
-                            String appName = qcatobj.getString("appName");
-                            String appIcon = qcatobj.getString("appIcon");
-                            String appPackageName = qcatobj.getString("appPackageName");
-                            Adfirst.this.appLists.add(new AppData(appName, appPackageName, appIcon));
+                            JSONObject appObject = (JSONObject) array.get(i);
+                            String appName = appObject.getString("appName");
+                            String appIcon = appObject.getString("appIcon");
+                            String appPackageName = appObject.getString("appPackageName");
+                            appLists.add(new AppData(appName, appPackageName, appIcon));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            Adfirst.this.adapterStart = new AdDataAdapter(Adfirst.this.getApplicationContext(), Adfirst.this.appLists);
-            Adfirst.this.recyclerView.setHasFixedSize(true);
-            // 4 columns, orientation 1 (vertical), not reversed.
-            GridLayoutManager mLayoutManager = new GridLayoutManager(Adfirst.this.getApplicationContext(), 4, 1, false);
-            Adfirst.this.recyclerView.setLayoutManager(mLayoutManager);
-            Adfirst.this.recyclerView.setAdapter(Adfirst.this.adapterStart);
-            Adfirst.this.recyclerView.addOnItemTouchListener(new AdDataAdapter.RecyclerTouchListener(Adfirst.this.getApplicationContext(), Adfirst.this.recyclerView, new AdDataAdapter.ClickListener() {
+            adapterStart = new AdDataAdapter(getApplicationContext(), appLists);
+            recyclerView.setHasFixedSize(true);
+            // 4 columns, vertical, not reversed.
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setAdapter(adapterStart);
+            recyclerView.addOnItemTouchListener(new AdDataAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new AdDataAdapter.ClickListener() {
                 public void onClick(View view, int position) {
                     // position indexes appLists, the same list the adapter was built from.
-                    String packagename = ((AppData) Adfirst.this.appLists.get(position)).getAppPackageName();
-                    Adfirst.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packagename)));
+                    String packagename = ((AppData) appLists.get(position)).getAppPackageName();
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packagename)));
                 }
 
                 public void onLongClick(View view, int position) {
@@ -290,8 +290,8 @@ public class Adfirst extends AppCompatActivity {
         }
 
         protected String doInBackground(String... strings) {
-            String ip = Adfirst.this.getApplicationContext().getPackageName();
-            responsestr = API.callAPI(Adfirst.this,"http://apps.example/grid/SaveAppCount.php", ip);
+            String packageName = getApplicationContext().getPackageName();
+            responsestr = API.callAPI(Adfirst.this,"http://apps.example/grid/SaveAppCount.php", packageName);
             Log.i("response_login", "response_login:" + responsestr);
             return null;
         }
