@@ -58,7 +58,7 @@ public class LoopVideoSaveVideo extends Activity{
             listAllVideo("LoopVideo/Video");
         Log.e("data" ,listVieo.toString());
         savelist =  findViewById(R.id.savelist);
-        RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        RelativeLayout adViewContainer = findViewById(R.id.adViewContainer);
 
         adView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
         adViewContainer.addView(adView);
@@ -127,9 +127,9 @@ public class LoopVideoSaveVideo extends Activity{
      * listFiles returns null and the list comes back unchanged.
      */
     public static ArrayList<String> listAllVideo(String dirPath) {
-        File musicDir = Environment.getExternalStorageDirectory();
+        File storageDir = Environment.getExternalStorageDirectory();
         File[] listFile;
-        File file = new File(musicDir, "/" + dirPath);
+        File file = new File(storageDir, "/" + dirPath);
         listFile = file.listFiles();
         try {
             for (int i = 0; i < listFile.length; i++) {
@@ -137,7 +137,7 @@ public class LoopVideoSaveVideo extends Activity{
                 if (listFile[i].isFile()) {
                     System.out.println("File " + listFile[i].getName());
 
-                    if (listFile[i].getName().contains(".mp4") && new File(listFile[i].getPath().toString()).length() > 1024) {
+                    if (listFile[i].getName().contains(".mp4") && listFile[i].length() > 1024) {
                         listVieo.add(listFile[i].getPath());
 
                     }

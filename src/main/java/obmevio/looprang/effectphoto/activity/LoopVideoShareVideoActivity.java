@@ -20,7 +20,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,7 +62,7 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
     private InterstitialAd mInterstitialAd;
     private ImageView btnBaack, save;
     private TextView txtTitle;
-    private ImageView btnSave, imgFacebook, imgInstagram, imgWhatsApp, imgYoutube, imgTwitter, imgGooglePlus, imgMessanger, imgMoreVideo;
+    private ImageView btnSave, imgFacebook, imgInstagram, imgWhatsApp, imgYoutube, imgTwitter, imgHike, imgMessanger, imgMoreVideo;
     private ProgressDialog mProgressDialog;
     private String videoInputPath;
     private RelativeLayout layoutSurfaceView;
@@ -78,7 +77,6 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
         @Override
         public void run() {
             int currentDuration = videoview.getCurrentPosition();
-            int hours = (int) TimeUnit.MILLISECONDS.toHours(currentDuration) % 24;
             int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(currentDuration) % 60;
             int secondes = (int) TimeUnit.MILLISECONDS.toSeconds(currentDuration) % 60;
             // Only minutes and seconds are shown, with minutes taken mod 60. Example: 125000 ms
@@ -108,7 +106,7 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loop_activity_share_video);
         findViews();
-        RelativeLayout adViewContainer = (RelativeLayout)findViewById(R.id.adViewContainer);
+        RelativeLayout adViewContainer = findViewById(R.id.adViewContainer);
         // The banner is added to its container right away and shows once loadAd completes.
         adView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
         adViewContainer.addView(adView);
@@ -138,7 +136,6 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Max is kept in milliseconds to match getCurrentPosition() and seekTo().
                 seekbar.setMax(mediaPlayer.getDuration());
-                int hours = (int) TimeUnit.MILLISECONDS.toHours(mediaPlayer.getDuration()) % 24;
                 int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()) % 60;
                 int secondes = (int) TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) % 60;
                 txtTotalTime.setText(String.format("%02d:%02d", minutes, secondes));
@@ -201,29 +198,29 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
 
     private void findViews() {
 
-        rootView = (LinearLayout) findViewById(0);
-        btnBaack = (ImageView) findViewById(R.id.btnBaack);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        btnSave = (ImageView) findViewById(R.id.btnSave);
+        rootView = findViewById(0);
+        btnBaack = findViewById(R.id.btnBaack);
+        txtTitle = findViewById(R.id.txtTitle);
+        btnSave = findViewById(R.id.btnSave);
 
-        save = (ImageView) findViewById(R.id.save);
-        layoutSurfaceView = (RelativeLayout) findViewById(R.id.layout_surface_view);
-        videoview = (VideoView) findViewById(R.id.videoview);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        imgFacebook = (ImageView) findViewById(R.id.imgFacebook);
-        imgInstagram = (ImageView) findViewById(R.id.imgInstagram);
-        imgWhatsApp = (ImageView) findViewById(R.id.imgWhatsApp);
-        imgYoutube = (ImageView) findViewById(R.id.imgYoutube);
-        imgMessanger = (ImageView) findViewById(R.id.imgMessanger);
-        imgTwitter = (ImageView) findViewById(R.id.imgTwitter);
-        imgGooglePlus = (ImageView) findViewById(R.id.imgHike);
-        imgMoreVideo = (ImageView) findViewById(R.id.imgMoreVideo);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        txtTotalTime = (TextView) findViewById(R.id.txtTotalTime);
-        txtCurrentTime = (TextView) findViewById(R.id.txtCurrentTime);
+        save = findViewById(R.id.save);
+        layoutSurfaceView = findViewById(R.id.layout_surface_view);
+        videoview = findViewById(R.id.videoview);
+        linearLayout = findViewById(R.id.linearLayout);
+        imgFacebook = findViewById(R.id.imgFacebook);
+        imgInstagram = findViewById(R.id.imgInstagram);
+        imgWhatsApp = findViewById(R.id.imgWhatsApp);
+        imgYoutube = findViewById(R.id.imgYoutube);
+        imgMessanger = findViewById(R.id.imgMessanger);
+        imgTwitter = findViewById(R.id.imgTwitter);
+        imgHike = findViewById(R.id.imgHike);
+        imgMoreVideo = findViewById(R.id.imgMoreVideo);
+        seekbar = findViewById(R.id.seekbar);
+        txtTotalTime = findViewById(R.id.txtTotalTime);
+        txtCurrentTime = findViewById(R.id.txtCurrentTime);
 
 
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
         txtTitle.setText("Share Video");
         txtTitle.setTypeface(setBoldFont());
         btnBaack.setOnClickListener(this);
@@ -234,7 +231,7 @@ public class LoopVideoShareVideoActivity extends BaseActivity implements View.On
         imgYoutube.setOnClickListener(this);
         imgMessanger.setOnClickListener(this);
         imgTwitter.setOnClickListener(this);
-        imgGooglePlus.setOnClickListener(this);
+        imgHike.setOnClickListener(this);
         imgMoreVideo.setOnClickListener(this);
     }
 
