@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -13,7 +11,6 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -79,7 +76,7 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
             prefUtils.putInt("operation", 3);
         findViews();
 
-        setMyFontNormal((ViewGroup) this.findViewById(android.R.id.content));
+        setMyFontNormal(this.findViewById(android.R.id.content));
         gallery = findViewById(R.id.gallery);
         myvideo = findViewById(R.id.myvideo);
         myvideo.setOnClickListener(this);
@@ -104,8 +101,8 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findViews() {
-        rootView = (LinearLayout) findViewById(0);
-        btnCamera = (LinearLayout) findViewById(R.id.btnCamera);
+        rootView = findViewById(0);
+        btnCamera = findViewById(R.id.btnCamera);
         btnCamera.setOnClickListener(this);
     }
 
@@ -218,7 +215,7 @@ public class LoopMainActivity extends BaseActivity implements View.OnClickListen
                 nativeBannerAdContainer.addView(adView);
 
                 // Add the AdOptionsView
-                RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
+                RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(LoopMainActivity.this, nativeBannerAd, true);
                 adChoicesContainer.addView(adChoicesView, 0);
 

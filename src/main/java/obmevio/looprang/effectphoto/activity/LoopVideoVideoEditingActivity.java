@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -86,7 +85,7 @@ public class LoopVideoVideoEditingActivity extends BaseActivity implements View.
             videoPath = getIntent().getExtras().getString("VideoPath");
         }
 
-        videoview = (VideoView) findViewById(R.id.videoview);
+        videoview = findViewById(R.id.videoview);
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -98,7 +97,7 @@ public class LoopVideoVideoEditingActivity extends BaseActivity implements View.
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
         }
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
         registerReceiver(userActionReceiver, new IntentFilter(getPackageName() + ".USER_ACTION"));
         showTab(new LoopVideoSettingsFragment());
         // The stored speeds, VideoTrimmerActivity's defaults at first, take effect once on opening.

@@ -75,9 +75,9 @@ public class LoopVideoVideoTrimmerFragment extends Fragment implements OnTrimVid
             videoInputPath = tempFolder.getPath() + "/vid_forrev.mp4";
         }
 
-        mTrimmer = (Trimmer)rootView.findViewById(R.id.trimmer);
-        mStart = (TextView)rootView.findViewById(R.id.start);
-        mFinish = (TextView)rootView.findViewById(R.id.finish);
+        mTrimmer = rootView.findViewById(R.id.trimmer);
+        mStart = rootView.findViewById(R.id.start);
+        mFinish = rootView.findViewById(R.id.finish);
         mTrimmer.setVideoPath(videoInputPath);
 
         mTrimmer.setOnTrimChangedListener(new Trimmer.OnTrimChangedListener() {
@@ -109,7 +109,7 @@ public class LoopVideoVideoTrimmerFragment extends Fragment implements OnTrimVid
         });
 
         // Every TextView under rootLayout gets the regular font.
-        ViewGroup root = (ViewGroup) rootView.findViewById(R.id.rootLayout);
+        ViewGroup root = rootView.findViewById(R.id.rootLayout);
         setMyFontNormal(root);
 
 

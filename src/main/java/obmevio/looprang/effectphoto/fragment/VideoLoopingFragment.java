@@ -126,15 +126,15 @@ public class VideoLoopingFragment extends Fragment {
 
     private void findViews(View view) {
         // The R.id.rootLayout lookup below is the one used for fonts.
-        rootView = (LinearLayout)view.findViewById(0);
-        txtNoLoopTitle = (TextView)view.findViewById(R.id.txtNoLoopTitle);
-        radiogroup = (RadioGroup)view.findViewById(R.id.radiogroup);
-        radio1 = (RadioButton)view.findViewById(R.id.radio1);
-        radio2 = (RadioButton)view.findViewById(R.id.radio2);
-        radio3 = (RadioButton)view.findViewById(R.id.radio3);
-        radio4 = (RadioButton)view.findViewById(R.id.radio4);
+        rootView = view.findViewById(0);
+        txtNoLoopTitle = view.findViewById(R.id.txtNoLoopTitle);
+        radiogroup = view.findViewById(R.id.radiogroup);
+        radio1 = view.findViewById(R.id.radio1);
+        radio2 = view.findViewById(R.id.radio2);
+        radio3 = view.findViewById(R.id.radio3);
+        radio4 = view.findViewById(R.id.radio4);
 
-        ViewGroup root = (ViewGroup) view.findViewById(R.id.rootLayout);
+        ViewGroup root = view.findViewById(R.id.rootLayout);
         setMyFontNormal(root);
     }
 

@@ -40,7 +40,7 @@ public class LoopRecorderActivity extends BaseActivity implements IVideoRecorder
         setContentView(R.layout.loop_activity_recorder);
         surfaceHolder = ((SurfaceView) findViewById(R.id.surfaceView)).getHolder();
         surfaceHolder.addCallback(this);
-        btnRecord = (Button) findViewById(R.id.btnRecord);
+        btnRecord = findViewById(R.id.btnRecord);
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
